@@ -113,15 +113,13 @@ public class Main{
                 while (i <= iterations) {
                     mcqueen.mcQueenCentralizationOfOnePoint();
                     mcqueen.generate(i % print == 0, i % noprint_dataout == 0, "McQueen -" + mcqueen.savePoints.length + " points, iteration no." + i, i);
-                    i++;
-                // Tested after i++, so the restart happens when the next iteration number is a
-                // multiple of reset.
                 if ((i) % reset == 0) {
                         System.out.println(i + " iterations passed, restarting algorithm");
                         for (int j = 0; j < mcqueen.savePoints.length; j++) {
                             mcqueen.savePoints[j].restartUpdating();
                         }
                     }
+                    i++;
                 }
             } else if (endcondition >= 0 && endcondition < 1) {
                 // Runs until the mean of the overall and in-hole average neighbour distances drops
@@ -130,13 +128,13 @@ public class Main{
                 while (((mcqueen.getAverage() + mcqueen.getAverage_inhole_distance())/2.) > endcondition) {
                     mcqueen.mcQueenCentralizationOfOnePoint();
                     mcqueen.generate(i % print == 0, i % noprint_dataout == 0, "McQueen - " + mcqueen.savePoints.length + " points, iteration no." + i, i);
-                    i++;
                     if ((i) % reset == 0) {
                         System.out.println(i + " iterations passed, restarting algorithm");
                         for (int j = 0; j < mcqueen.savePoints.length; j++) {
                             mcqueen.savePoints[j].restartUpdating();
                         }
                     }
+                    i++;
                 }
             }
             mcqueen.generate(true, true, "McQueen - " + mcqueen.savePoints.length + " end_state", 0);

@@ -182,12 +182,11 @@ public class McQueen {
             for(int neighbour : savePoints[i].getNeighbours()){
                 point_neigh_dist = this.distance(savePoints[i], savePoints[neighbour]);
 
-                // Only points outside the hole update the closest distance, but every point
-                // updates the longest distance.
+                // Only points outside the hole update the closest and longest distances.
                 if(point_neigh_dist < this.closest_outhole_distance && !isInHole){
                     this.closest_outhole_distance = point_neigh_dist;
                 }
-                if(point_neigh_dist > this.longest_outhole_distance){
+                if(point_neigh_dist > this.longest_outhole_distance && !isInHole){
                     this.longest_outhole_distance = point_neigh_dist;
                 }
                 distance += point_neigh_dist;
