@@ -45,15 +45,14 @@ public class DataWorker {
                     System.out.println("ERROR - File is in wrong format");
                     System.exit(-2);
                 }
-                // A negative count makes this allocation throw, and the outer catch only prints
-                // the error. Loading then carries on and returns the previous points, or null.
+                // A negative count makes this allocation throw, and the outer catch ends the run.
                 points = new GraphPoint2D[numOfPoints];
                 for (int i = 0; i < numOfPoints; i++) {
                     if (fileReader.hasNext()) {
                         line = fileReader.nextLine();
                         String[] parts = line.split(" ");
                         // Splitting on a single space means two spaces or a tab between the
-                        // numbers leaves an empty part, and parsing then fails.
+                        // numbers leaves an empty part, and parsing then fails and ends the run.
                         points[i] = new GraphPoint2D(Double.parseDouble(parts[0]), Double.parseDouble(parts[1]));
                     } else {
                         System.out.println("ERROR - File - not enough points given");
@@ -61,10 +60,12 @@ public class DataWorker {
                     }
 
                 }
+                fileReader.close();
             }
         } catch (Exception exception) {
             System.out.println("ERROR - DATA LOADING, File error");
             exception.printStackTrace();
+            System.exit(-2);
         }
         System.out.println("Loading finished");
         return points;

@@ -36,7 +36,7 @@ public class Main{
                     noprint_dataout = conditions[1];
                 }
             }else if (test[0].equals("i")) {
-                iterations = dw.getNumOfIterations(test[1]);
+                iterations = dw.getNumOfIterations(test.length > 1 ? test[1] : "");
             }else{
                 System.out.println("ERROR - Wrong stop condition");
                 dw.printHelp();

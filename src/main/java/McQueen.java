@@ -191,8 +191,8 @@ public class McQueen {
                 }
                 distance += point_neigh_dist;
             }
-            // A point with no neighbours divides 0 by 0, which makes the average NaN.
-            distance = distance / savePoints[i].getNeighbours().size();
+            // A point with no neighbours, such as a duplicate that owns no pixels, adds 0.
+            distance = distance / Math.max(savePoints[i].getNeighbours().size(), 1);
             average += distance;
         }
         average = average / savePoints.length;
@@ -211,7 +211,7 @@ public class McQueen {
                 }
                 distance += point_neigh_dist;
             }
-            distance = distance / savePoints[inHolePoints.get(i)].getNeighbours().size();
+            distance = distance / Math.max(savePoints[inHolePoints.get(i)].getNeighbours().size(), 1);
             average_inhole_distance += distance;
         }
         // When the hole is empty this gives NaN, which is then replaced by infinity.
