@@ -140,12 +140,12 @@ public class DataWorker {
      * Recurses until createNewFile claims a name that does not exist yet. The output uses the same
      * format that loadData reads.
      */
-    public void save_points(String fileName, GraphPoint2D[] points, int x) {
-        File file = new File(fileName + "(" + x + ")" + ".txt");
+    public void save_points(String fileName, GraphPoint2D[] points, int number) {
+        File file = new File(fileName + "(" + number + ")" + ".txt");
         try {
             // try the next free numbered file name
             if (!file.createNewFile()) {
-                save_points(fileName, points, x + 1);
+                save_points(fileName, points, number + 1);
             } else {
                 System.out.println("Points saved: " + file.getName());
                 FileWriter writer = new FileWriter(file);
@@ -219,21 +219,21 @@ public class DataWorker {
     }
 
     /**
-     * s is the "s-condition[-control]" argument split on "-". The returned array has 2 values only
+     * parts is the "s-condition[-control]" argument split on "-". The returned array has 2 values only
      * when a third part was given.
      */
-    public double[] getEndCondition(String[] s) {
+    public double[] getEndCondition(String[] parts) {
         double condition = -1;
         double stopIterating = -1;
         try {
-            condition = Double.parseDouble(s[1]);
+            condition = Double.parseDouble(parts[1]);
             if (condition > 1 || condition < 0) {
                 System.out.println("endcondition is < 0, cannot be reached");
                 System.out.println("end condition needs to be between 0 and 1");
                 System.exit(-1);
             }
-            if (s.length == 3) {
-                stopIterating = Double.parseDouble(s[2]);
+            if (parts.length == 3) {
+                stopIterating = Double.parseDouble(parts[2]);
                 double[] out = {condition, stopIterating};
                 return out;
             }
@@ -269,11 +269,11 @@ public class DataWorker {
      * Returns 0 for "p-…", 1 for "r-…", and 2 for anything else.
      */
     public int printOrReset(String arg) {
-        String[] test = arg.split("-");
+        String[] parts = arg.split("-");
 
-        if (test[0].equals("p")) {
+        if (parts[0].equals("p")) {
             return 0;
-        } else if (test[0].equals("r")) {
+        } else if (parts[0].equals("r")) {
             return 1;
         } else {
             System.out.println("Wrong 8th parameter, skipping.");
@@ -287,9 +287,9 @@ public class DataWorker {
      */
     public int printTime(String arg) {
         int iteration = -1;
-        String[] outParting = arg.split("-");
+        String[] parts = arg.split("-");
         try {
-            iteration = Integer.parseInt(outParting[1]);
+            iteration = Integer.parseInt(parts[1]);
             if (iteration <= 0) {
                 System.out.println("ERROR - not valid iteration number");
                 System.exit(-4);
@@ -306,9 +306,9 @@ public class DataWorker {
      */
     public int resetTime(String arg) {
         int iteration = -1;
-        String[] outParting = arg.split("-");
+        String[] parts = arg.split("-");
         try {
-            iteration = Integer.parseInt(outParting[1]);
+            iteration = Integer.parseInt(parts[1]);
             if (iteration <= 0) {
                 System.out.println("ERROR - not valid restart iteration");
                 System.exit(-4);

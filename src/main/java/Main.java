@@ -28,15 +28,15 @@ public class Main{
             int print = Integer.MAX_VALUE;
             int reset = Integer.MAX_VALUE;
 
-            String[] test = args[1].split("-");
-            if (test[0].equals("s")) {
-                double[] conditions = dw.getEndCondition(test);
+            String[] stopRule = args[1].split("-");
+            if (stopRule[0].equals("s")) {
+                double[] conditions = dw.getEndCondition(stopRule);
                 endcondition = conditions[0];
                 if(conditions.length == 2){
                     noprint_dataout = conditions[1];
                 }
-            }else if (test[0].equals("i")) {
-                iterations = dw.getNumOfIterations(test.length > 1 ? test[1] : "");
+            }else if (stopRule[0].equals("i")) {
+                iterations = dw.getNumOfIterations(stopRule.length > 1 ? stopRule[1] : "");
             }else{
                 System.out.println("ERROR - Wrong stop condition");
                 dw.printHelp();
