@@ -234,15 +234,13 @@ public class DataWorker {
             }
             if (parts.length == 3) {
                 stopIterating = Double.parseDouble(parts[2]);
-                double[] out = {condition, stopIterating};
-                return out;
+                return new double[]{condition, stopIterating};
             }
         } catch (Exception exception) {
             System.out.println("ERROR - endcondition error");
             System.exit(-5);
         }
-        double[] out = {condition};
-        return out;
+        return new double[]{condition};
     }
 
     /**

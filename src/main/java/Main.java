@@ -83,19 +83,16 @@ public class Main{
                 }
             }
 
-            // This is the same array, not a copy. createHoleInData therefore also changes the
-            // points that the first McQueen holds.
-            GraphPoint2D[] helping_points = points;
             // The first render uses every point, so the colours exist before the hole is cut.
-            McQueen mcqueen = new McQueen(2016, 2016, helping_points, x1, y1, x2, y2);
+            McQueen mcqueen = new McQueen(2016, 2016, points, x1, y1, x2, y2);
             mcqueen.generate(false, false, "McQueen - " + mcqueen.savePoints.length + "points - before deleting",0);
 
             GraphPoint3D[] colors = mcqueen.getColors();
 
             if(args[2].toLowerCase(Locale.ROOT).equals("create")){
-                // colors and helping_points are edited in place, and the new, shorter array
-                // replaces helping_points.
-                helping_points = dw.createHoleInData(helping_points, new GraphPoint2D(x1, y1), new GraphPoint2D(x2, y2), colors);}
+                // colors and points are edited in place, and the new, shorter array replaces
+                // points.
+                points = dw.createHoleInData(points, new GraphPoint2D(x1, y1), new GraphPoint2D(x2, y2), colors);}
             else if(!args[2].toLowerCase(Locale.ROOT).equals("seek")){
                 System.out.println("ERROR - command \'" + args[2] + "\' not recognized" );
                 dw.printHelp();
@@ -104,7 +101,7 @@ public class Main{
 
             // Rebuilt at 800x800 over the remaining points. The colour seed is fixed, so colours
             // are regenerated in the same sequence.
-            mcqueen = new McQueen(800, 800, helping_points, x1, y1, x2, y2);
+            mcqueen = new McQueen(800, 800, points, x1, y1, x2, y2);
             mcqueen.generate(true, true, "McQueen - " + mcqueen.savePoints.length + " points - start", 0);
 
             int i = 1;
