@@ -110,7 +110,7 @@ public class Main{
                 while (i <= iterations) {
                     mcqueen.mcQueenCentralizationOfOnePoint();
                     mcqueen.generate(i % print == 0, i % noprint_dataout == 0, "McQueen -" + mcqueen.savePoints.length + " points, iteration no." + i, i);
-                if ((i) % reset == 0) {
+                if (i % reset == 0) {
                         System.out.println(i + " iterations passed, restarting algorithm");
                         for (int j = 0; j < mcqueen.savePoints.length; j++) {
                             mcqueen.savePoints[j].restartUpdating();
@@ -125,7 +125,7 @@ public class Main{
                 while (((mcqueen.getAverage() + mcqueen.getAverage_inhole_distance())/2.) > endcondition) {
                     mcqueen.mcQueenCentralizationOfOnePoint();
                     mcqueen.generate(i % print == 0, i % noprint_dataout == 0, "McQueen - " + mcqueen.savePoints.length + " points, iteration no." + i, i);
-                    if ((i) % reset == 0) {
+                    if (i % reset == 0) {
                         System.out.println(i + " iterations passed, restarting algorithm");
                         for (int j = 0; j < mcqueen.savePoints.length; j++) {
                             mcqueen.savePoints[j].restartUpdating();

@@ -225,7 +225,7 @@ public class McQueen {
     private void calculate_success_rate(){
         // The share of points in the hole divided by the hole area. For example, 5 of 100 points
         // in a 0.1x0.5 hole gives 0.05/0.05 = 1.
-        this.success_rate = (double)inHolePoints.size() / (double)savePoints.length / (Math.abs(x2 - x1) * Math.abs(y2 - y1));
+        this.success_rate = (double) inHolePoints.size() / savePoints.length / (Math.abs(x2 - x1) * Math.abs(y2 - y1));
     }
 
     private double distance(GraphPoint2D pointA, GraphPoint2D pointB) {
@@ -234,8 +234,7 @@ public class McQueen {
 
     // moves the point closest to a random sample towards it, weighted by its update count
     public void mcQueenCentralizationOfOnePoint() {
-        // The "% 1" changes nothing, since nextDouble is already below 1.
-        GraphPoint2D helpingPoint = new GraphPoint2D(rand.nextDouble() % 1, rand.nextDouble() % 1);
+        GraphPoint2D helpingPoint = new GraphPoint2D(rand.nextDouble(), rand.nextDouble());
 
         int pointIndex = 0;
         for (int i = 1; i < this.savePoints.length; i++) {
@@ -247,8 +246,8 @@ public class McQueen {
         this.savePoints[pointIndex].update();
         // A running mean. After n updates the point is the average of its old position weighted by
         // n and the new sample. For example, n=1 moves it halfway.
-        this.savePoints[pointIndex].setX((helpingPoint.getX() + this.savePoints[pointIndex].getX() * this.savePoints[pointIndex].getTimesUpdated()) / ((double) this.savePoints[pointIndex].getTimesUpdated() + 1));
-        this.savePoints[pointIndex].setY((helpingPoint.getY() + this.savePoints[pointIndex].getY() * this.savePoints[pointIndex].getTimesUpdated()) / ((double) this.savePoints[pointIndex].getTimesUpdated() + 1));
+        this.savePoints[pointIndex].setX((helpingPoint.getX() + this.savePoints[pointIndex].getX() * this.savePoints[pointIndex].getTimesUpdated()) / (this.savePoints[pointIndex].getTimesUpdated() + 1));
+        this.savePoints[pointIndex].setY((helpingPoint.getY() + this.savePoints[pointIndex].getY() * this.savePoints[pointIndex].getTimesUpdated()) / (this.savePoints[pointIndex].getTimesUpdated() + 1));
         // Keeps the pixel-space copy matching the unit-space change.
         this.points[pointIndex].setX(this.savePoints[pointIndex].getX() * this.width);
         this.points[pointIndex].setY(this.savePoints[pointIndex].getY() * this.height);
