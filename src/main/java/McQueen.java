@@ -35,7 +35,7 @@ public class McQueen {
     private double closest_outhole_distance, longest_outhole_distance = 0, average = 0, success_rate = -1;
     private List<Integer> inHolePoints = new ArrayList<>();
     private double closest_inhole_distance, longest_inhole_distance = 0, average_inhole_distance = 0;
-    private File nums;
+    private File statisticsFile;
     private FileWriter outWriter;
     private BufferedWriter bufferedWriter;
     private double x1, x2, y1, y2;
@@ -53,7 +53,7 @@ public class McQueen {
         this.colors = new GraphPoint3D[this.points.length];
 
         this.bufferedImage = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
-        this.nums = new File("Statistics.txt");
+        this.statisticsFile = new File("Statistics.txt");
 
         for (int i = 0; i < this.points.length; i++) {
             // nextInt(255) gives 0 to 254 per channel, so every colour fits in one byte when it is
@@ -81,7 +81,7 @@ public class McQueen {
         this.colors = new GraphPoint3D[this.points.length];
 
         this.bufferedImage = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
-        this.nums = new File("Statistics.txt");
+        this.statisticsFile = new File("Statistics.txt");
 
         for (int i = 0; i < this.points.length; i++) {
             colors[i] = new GraphPoint3D(forColorsRand.nextInt(255), forColorsRand.nextInt(255), forColorsRand.nextInt(255));
@@ -319,7 +319,7 @@ public class McQueen {
     private void startWriter() {
         try {
             // Opens in append mode, so statistics build up across runs and across both instances.
-            outWriter = new FileWriter("Statistics.txt", true);
+            outWriter = new FileWriter(statisticsFile, true);
             bufferedWriter = new BufferedWriter(outWriter);
         } catch (IOException e) {
             e.printStackTrace();
